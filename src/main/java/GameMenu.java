@@ -90,15 +90,15 @@ final class GameMenu extends Screen {
 		}
 	}
 
-	final void paintMenu(GameGraphics graphics) {
+	final void paint(GameGraphics graphics) {
 		if (showMain) {
 			graphics.saveState();
-			int yBase = UiHelper.screenHeight - 1;
+			int yBase = UiHelper.height - 1;
 			yBase -= 20;
 			int titleH = GameGraphics.spriteHeight(12) + 1;
 			int listH = yBase - titleH;
 			int zero = 0;
-			int centerX = UiHelper.screenWidth >> 1;
+			int centerX = UiHelper.width >> 1;
 			// Each row is 23 px.
 			int totalH = countVisibleItems() * 23;
 			graphics.draw(KeyState.title, centerX, 2, 17);
@@ -114,7 +114,7 @@ final class GameMenu extends Screen {
 					listY = yBase - totalH;
 				}
 				graphics.setClip(0, titleH,
-						UiHelper.screenWidth, listH);
+						UiHelper.width, listH);
 			}
 			graphics.setFont(1);
 			int selY = listY;
@@ -154,10 +154,10 @@ final class GameMenu extends Screen {
 					clampY = titleH;
 				else
 					GameVars.drawArrow(graphics,
-							UiHelper.screenWidth - 10, titleH + 1, 1);
+							UiHelper.width - 10, titleH + 1, 1);
 				if (clampY + totalH >= yBase)
 					GameVars.drawArrow(graphics,
-							UiHelper.screenWidth - 10, yBase - 1, 3);
+							UiHelper.width - 10, yBase - 1, 3);
 			}
 			// Other code compares this with == against literals, so a match needs the identical
 			// String instance, not just equal text.
@@ -405,7 +405,13 @@ final class GameMenu extends Screen {
 	 * Game actions are mapped onto the digit codes 56, 50 and 53 so both input paths share one
 	 * switch; the cursor is then clamped to the visible count.
 	 */
-	final void handleKey(int key) {
+	final void keyPressed(int key) {
+		// The sub-screens read KeyState.lastKey; digits and '*' go to the number field.
+		if (!showMain) {
+			if (this.subScreen == 2)
+				handleDigitKey(key);
+			return;
+		}
 		int cursor = this.cursorPos[this.currentLevel];
 		switch (UiHelper.gameAction(key)) {
 		case 6:
@@ -425,7 +431,7 @@ final class GameMenu extends Screen {
 			cursor--;
 			break;
 		case 53:
-			activateItem(7);
+			handleKey(7);
 			return;
 		case 42:
 			showHelp();
@@ -518,7 +524,7 @@ final class GameMenu extends Screen {
 	}
 
 	final void showHelp() {
-		UiHelper.showMessage(TextTable.get(62),
+		UiHelper.ask(TextTable.get(62),
 				TextTable.get(234), 4, -1, -1);
 	}
 
@@ -527,8 +533,8 @@ final class GameMenu extends Screen {
 	 * the action; any other value goes back a level, or calls onCommand at the root. Item 25 is
 	 * ignored.
 	 */
-	final void activateItem(int item) {
-		if (item == 25)
+	final void handleKey(int item) {
+		if (item == 25 || !showMain)
 			return;
 		int index = 0;
 		int row = 0;
@@ -544,12 +550,12 @@ final class GameMenu extends Screen {
 					} else {
 						switch (this.itemTypes[index]) {
 						case 17:
-							UiHelper.showMessage(
+							UiHelper.ask(
 									TextTable.get(61),
 									TextTable.get(233), 4, -1, -1);
 							break;
 						case 21:
-							UiHelper.showMessage(
+							UiHelper.ask(
 									TextTable.get(7),
 									TextTable.get(235), 4, -1, -1);
 							break;

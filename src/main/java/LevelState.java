@@ -1,8 +1,8 @@
 /**
  * Lays out a list of items as a grid of fixed-size cells, with as many cells per row as fit the
- * width, and draws each item's image centred in its cell. measure and updateExtent work out the
- * row count from the item count, and paint walks only the rows visible from the camera offset.
- * Once scrolling has reached its target, paint passes the selected item's text to tipPanel or to a
+ * width, and draws each item's image centred in its cell. measure and step work out the
+ * row count from the item count, and render walks only the rows visible from the camera offset.
+ * Once scrolling has reached its target, render passes the selected item's text to tipPanel or to a
  * floating tip. keyPressed moves the shared static selection, clamps it, and scrolls so the
  * selected row stays in view.
  */
@@ -33,14 +33,14 @@ final class LevelState extends SpriteBase
 
     final void measure(short out[])
     {
-        int columns = GameCanvas.screenWidth / cellWidth;
+        int columns = UiHelper.width / cellWidth;
         // Ceiling division: 10 items in 3 columns gives (10 + 2) / 3 = 4 rows.
         int rows = (items.length + columns - 1) / columns;
         out[0] = (short)(columns * cellWidth);
         out[1] = (short)(rows * cellHeight);
     }
 
-    final void updateExtent()
+    final void step()
     {
         // A zero size means no layout yet, so the extents are left unchanged.
         if(size[0] == 0 || size[1] == 0) {
@@ -68,7 +68,7 @@ final class LevelState extends SpriteBase
         }
     }
 
-    final void paint(GameGraphics g)
+    final void render(GameGraphics g)
     {
         if(size[0] <= 0) {
             return;
@@ -90,12 +90,12 @@ final class LevelState extends SpriteBase
 
         // Origin is read once so cell positions can be turned into screen coordinates for the
         // floating tip.
-        int originX = g.getOriginX();
-        int originY = g.getOriginY();
+        int originX = g.getTranslateX();
+        int originY = g.getTranslateY();
 
         while(--rows >= 0 && index < count)
         {
-            g.saveClip();
+            g.saveState();
             for(int column = 0; column < columns && index < count; index++, column++)
             {
                 g.drawImage(items[index][0], x + halfWidth, y + halfHeight, 3);
@@ -118,7 +118,7 @@ final class LevelState extends SpriteBase
                 x += cellWidth + gap;
             }
 
-            g.setClipped(true);
+            g.restoreState(true);
             y += cellHeight;
             x = gap >> 1;
         }
@@ -129,14 +129,14 @@ final class LevelState extends SpriteBase
         // Keys are ignored while the menu label matches that literal, cellWidth is 192, the menu
         // item is 0, 2 or 3, and item 1 is selected with flagOne zero (or item 2 with flagTwo
         // zero); TextPanel hides its text under the same conditions.
-        if((GameMenu.lastSelectedLabel=="开始" && cellWidth == 192)&&( GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 ||GameMenu.selectedItem == 0)&&(SaveData.flagOne==0)&&(selected==1))
+        if((GameMenu.lastSelectedLabel=="开始" && cellWidth == 192)&&( GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 ||GameMenu.selectedItem == 0)&&(SaveData.firstUnlocked==0)&&(selected==1))
             return;
-        if((GameMenu.lastSelectedLabel=="开始" && cellWidth == 192)&&( GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 ||GameMenu.selectedItem == 0)&&(SaveData.flagTwo==0)&&(selected==2))
+        if((GameMenu.lastSelectedLabel=="开始" && cellWidth == 192)&&( GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 ||GameMenu.selectedItem == 0)&&(SaveData.secondUnlocked==0)&&(selected==2))
             return;
         int scrollY = cameraPos[1];
         // Action codes 1, 2, 5 and 6 are rewritten to the digit key codes, so the next switch
         // handles both kinds of input.
-        switch(GameCanvas.keyToAction(key))
+        switch(UiHelper.gameAction(key))
         {
         case 1: // '\001'
             key = 50;

@@ -75,7 +75,7 @@ final class Panel extends SpriteBase {
         child.parent = null;
         
         if (p != null)
-            p.parent = child;
+            p.parent = lastChild = child;
         else
             firstChild = lastChild = child;
 
@@ -165,11 +165,11 @@ final class Panel extends SpriteBase {
         
         drawSize[0] = (short) (drawRect[2] - drawRect[0]);
         drawSize[1] = (short) (drawRect[3] - drawRect[1]);
-        g.reset();
+        g.saveState();
         g.translate(drawRect[0] - g.getTranslateX(), drawRect[1] - g.getTranslateY());
         g.clipRect(0, 0, drawSize[0], drawSize[1] + 20);
         super.drawScrollBar(g);
-        g.restoreClip(true);
+        g.restoreState(true);
     }
 
     final void render(GameGraphics g) { // draw
@@ -191,7 +191,7 @@ final class Panel extends SpriteBase {
     final void keyPressed(int key) {
         // Key 53 lies in 48..57. With allowDigits false, it and every other digit go to lastChild,
         // which must be non-null.
-        if ((UiHelper.keyAction(key) == 8 || key == 53) &&
+        if ((UiHelper.gameAction(key) == 8 || key == 53) &&
             (allowDigits || !(key >= 48 && key <= 57)))
             handleKey(backKey);
         else 
@@ -206,8 +206,8 @@ final class Panel extends SpriteBase {
         if (key == 25)
             return;
         if (menu != null && key == 7
-                && (keyMask & (1 << LevelState.keyBit)) != 0) {
-            UiHelper.showDialog(null, TextTable.text(199),
+                && (keyMask & (1 << LevelState.selected)) != 0) {
+            UiHelper.ask(null, TextTable.get(199),
                 -1, 23, -1);
             return;
         }

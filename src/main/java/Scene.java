@@ -176,10 +176,10 @@ final class Scene extends Screen {
         System.out.println("--paintNonClientArea photo--");
         // The photo is shown only on the first paint.
         if (!titleDrawn) {
-            UiHelper.showPhoto(photoName, UiHelper.width - 4, UiHelper.height - 4, true, -1);
+            GameCanvas.showTip(photoName, UiHelper.width - 4, UiHelper.height - 4, true, 2, 0, -1);
             titleDrawn = true;
         }
-        g.reset();
+        g.saveState();
         
         g.clipRect(0, 0, UiHelper.width, UiHelper.height);
         
@@ -195,7 +195,7 @@ final class Scene extends Screen {
         // Runs exactly once.
         for (k = 0; k != 1; k++) { // draw background
             g.setColor(0x2d2d2d);
-            g.fillArea(0, 0, UiHelper.width, UiHelper.height);
+            g.fillRect(0, 0, UiHelper.width, UiHelper.height);
             
             int rowCount = rowIndex.length;
             
@@ -314,7 +314,7 @@ final class Scene extends Screen {
                 }
             }
         }
-        g.restoreClip(true);
+        g.restoreState(true);
     }
 
     final void keyPressed(int key) {
@@ -333,7 +333,7 @@ final class Scene extends Screen {
             return;
         }
         // Back is recorded only when the dialog returns 5, after asking about photoName in quotes.
-        if (UiHelper.showDialog(null, new StringBuffer(String.valueOf(TextTable.text(186))).
+        if (UiHelper.ask(null, new StringBuffer(String.valueOf(TextTable.get(186))).
                 append("\"").append(photoName).append("\"?").toString(),
                 6,
                 5, -1) == 5)

@@ -87,12 +87,12 @@ abstract class SpriteBase extends Screen {
 		GameVars.tooltipVisible = false;
 		GameVars.menuActive = true;
 		// Locked start entries show the unlock prompt instead of the content.
-		if (((GameMenu.lastSelectedLabel == "开始") && (GameEngine.progress == 192)
+		if (((GameMenu.lastSelectedLabel == "开始") && (LevelState.cellWidth == 192)
 				&& ((GameMenu.selectedItem == 2)
 						|| (GameMenu.selectedItem == 3) || (GameMenu.selectedItem == 0))
 				&& (SaveData.firstUnlocked == 0) && (GameEngine.pendingUnlock == 1))
 				|| ((GameMenu.lastSelectedLabel == "开始")
-						&& (GameEngine.progress == 192)
+						&& (LevelState.cellWidth == 192)
 						&& ((GameMenu.selectedItem == 2)
 								|| (GameMenu.selectedItem == 3) || (GameMenu.selectedItem == 0))
 						&& (SaveData.secondUnlocked == 0) && (GameEngine.pendingUnlock == 2))) {
@@ -155,17 +155,30 @@ abstract class SpriteBase extends Screen {
 		}
 	}
 
+	final void paint(GameGraphics graphics) {
+		moveAndPaint(graphics);
+		paintScreen(graphics);
+	}
+
+	/**
+	 * Sets only the target; moveAndPaint eases the camera towards it.
+	 */
+	final void scrollTo(int x, int y) {
+		this.targetPos[0] = ((short) x);
+		this.targetPos[1] = ((short) y);
+	}
+
 	final void moveAndPaint(GameGraphics graphics) {
 		GameVars.hudVisible = false;
 		GameVars.tooltipVisible = false;
 		GameVars.menuActive = true;
 		// Same conditions as in paintScreen: layout and camera easing are skipped while either
 		// unlock prompt is showing.
-		if (!((GameMenu.lastSelectedLabel == "开始") && (GameEngine.progress == 192)
+		if (!((GameMenu.lastSelectedLabel == "开始") && (LevelState.cellWidth == 192)
 				&& ((GameMenu.selectedItem == 2)
 						|| (GameMenu.selectedItem == 3) || (GameMenu.selectedItem == 0))
 				&& (SaveData.firstUnlocked == 0) && (GameEngine.pendingUnlock == 1))) {
-			if (((GameMenu.lastSelectedLabel != "开始") || (GameEngine.progress != 192)
+			if (((GameMenu.lastSelectedLabel != "开始") || (LevelState.cellWidth != 192)
 					|| ((GameMenu.selectedItem != 2)
 							&& (GameMenu.selectedItem != 3) && (GameMenu.selectedItem != 0)) || (SaveData.secondUnlocked != 0))
 					|| (GameEngine.pendingUnlock != 2)) {
@@ -239,7 +252,7 @@ abstract class SpriteBase extends Screen {
 			graphics.setColor(12632256);
 			graphics.fillRect(barX, barH >> 1,
 					1, trackH);
-			graphics.drawSprite(15, barX,
+			graphics.drawImage(15, barX,
 					(barH >> 1) + this.cameraPos[1] * trackH
 							/ (this.extent[1] - this.size[1]), 3);
 		}

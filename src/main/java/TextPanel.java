@@ -1,9 +1,9 @@
 /**
  * Shows text wrapped into lines by ZooMIDlet.wrapTextLines, with contentSize serving as the
- * measured size and the scroll limits. paint draws only the lines visible from the camera offset;
+ * measured size and the scroll limits. render draws only the lines visible from the camera offset;
  * the low two alignment bits choose horizontal placement and bits 2–3 choose the vertical order.
  * keyPressed pages the camera by whole view widths, or by the view height rounded down to whole
- * lines. setText must run before paint, because paint reads lines.length.
+ * lines. setText must run before render, because render reads lines.length.
  */
 final class TextPanel extends SpriteBase
 {
@@ -41,7 +41,7 @@ final class TextPanel extends SpriteBase
         out[1] = contentSize[1];
     }
 
-    final void paint(GameGraphics g)
+    final void render(GameGraphics g)
     {
         int lineHeight = GameGraphics.fontHeight(fontToUse);
         int line = cameraPos[1] / lineHeight;
@@ -105,8 +105,8 @@ final class TextPanel extends SpriteBase
             // Indices outside the line array are skipped, as is all text under the menu and flag
             // conditions that block LevelState's keys.
             if(line >= 0 && line < lineCount
-                    && !(GameMenu.lastSelectedLabel=="开始" && LevelState.cellWidth == 192 && (GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 || GameMenu.selectedItem == 0) && SaveData.flagOne == 0 && LevelState.selected == 1)
-                    && !(GameMenu.lastSelectedLabel=="开始" && LevelState.cellWidth == 192 && (GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 || GameMenu.selectedItem == 0) && SaveData.flagTwo == 0 && LevelState.selected == 2))
+                    && !(GameMenu.lastSelectedLabel=="开始" && LevelState.cellWidth == 192 && (GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 || GameMenu.selectedItem == 0) && SaveData.firstUnlocked == 0 && LevelState.selected == 1)
+                    && !(GameMenu.lastSelectedLabel=="开始" && LevelState.cellWidth == 192 && (GameMenu.selectedItem == 2 || GameMenu.selectedItem == 3 || GameMenu.selectedItem == 0) && SaveData.secondUnlocked == 0 && LevelState.selected == 2))
             {
                 ZooMIDlet.drawText(g, lines[line], textX, textY + 2, drawAnchor);
             }
@@ -117,7 +117,7 @@ final class TextPanel extends SpriteBase
         }
     }
 
-    final void updateExtent()
+    final void step()
     {
         // Extent is non-zero only when the content is larger than the view, and an active panel
         // always forces it back to zero.
@@ -139,7 +139,7 @@ final class TextPanel extends SpriteBase
     {
         int scrollX = cameraPos[0];
         int scrollY = cameraPos[1];
-        switch(GameCanvas.keyToAction(key))
+        switch(UiHelper.gameAction(key))
         {
         case 1: // '\001'
             key = 50;
