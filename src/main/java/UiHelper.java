@@ -37,6 +37,7 @@ final class UiHelper extends Canvas implements Runnable {
 		setFullScreenMode(true);
 		width = (short) getWidth();
 		height = (short) getHeight();
+		GameGraphics.getInstance();
 	}
 
 	static final Screen top() {
@@ -144,7 +145,7 @@ final class UiHelper extends Canvas implements Runnable {
 		}
 		if (dialogLines != null) {
 			g.setColor(0x202840);
-			g.fillRect(4, 4, width - 8, height - 28);
+			g.fillRect(0, 0, width, height);
 			g.setColor(0xffffff);
 			g.drawRect(4, 4, width - 9, height - 29);
 			int y = 8;

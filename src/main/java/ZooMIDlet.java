@@ -72,6 +72,7 @@ public final class ZooMIDlet extends MIDlet {
 	 */
 	static final void showText(int caption, int text) {
 		Panel panel = new Panel(TextTable.get(caption), 0);
+		panel.color = 0x5878a0;
 		TextPanel page = new TextPanel();
 		page.setText(TextTable.get(text), UiHelper.width - 12);
 		panel.addChild(page);
@@ -87,6 +88,7 @@ public final class ZooMIDlet extends MIDlet {
 	 */
 	static final void selectMode(int world) {
 		Panel panel = new Panel(TextTable.get(250 + world), 0);
+		panel.color = 0x5878a0;
 		LevelState grid = new LevelState();
 		TextPanel tip = new TextPanel();
 		LevelState.cellWidth = world == 0 ? 192 : 32;
@@ -111,6 +113,8 @@ public final class ZooMIDlet extends MIDlet {
 				GameCanvas.instance.restore(LevelState.selected);
 				return;
 			}
+			// The key that opens the prompt must not also answer it.
+			KeyState.lastKey = 0;
 			GameEngine.pendingUnlock = LevelState.selected;
 		}
 		UiHelper.removeScreen(panel);

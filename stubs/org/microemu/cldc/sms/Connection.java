@@ -2,7 +2,7 @@
  * Stand-in for the phone network behind MicroEmulator's "sms://" connections. A message to an
  * ordinary number (eleven digits) is delivered to the outbox: a line on standard output with the
  * number and the text. Any other number is a paid service, and its billing answers every message
- * unpaid with an IOException.
+ * unpaid: it writes a "billing" line and throws an IOException.
  */
 package org.microemu.cldc.sms;
 
@@ -27,8 +27,10 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 	}
 
 	public void send(Message message) throws IOException {
-		if (number.length() != 11)
+		if (number.length() != 11) {
+			System.out.println("billing " + number + ": unpaid, refused");
 			throw new IOException("unpaid: " + number);
+		}
 		System.out.println("outbox " + number + ": " + ((Text) message).text);
 	}
 
