@@ -100,7 +100,7 @@ public final class ZooMIDlet extends MIDlet {
 			if (world != 0 && !isUnlocked(world, stage))
 				panel.keyMask |= 1L << stage;
 		}
-		tip.stateCode = 3;
+		tip.stateCode = 1;
 		tip.setText((String) grid.items[0][1], UiHelper.width);
 		grid.tipPanel = tip;
 		panel.menu = grid;
