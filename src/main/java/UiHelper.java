@@ -19,11 +19,11 @@ final class UiHelper extends Canvas implements Runnable {
 	static Vector screens = new Vector();
 	private static int[] keys = new int[16];
 	private static int keyCount;
-	private static String dialogTitle;
+	static String dialogTitle;
 	/**
 	 * Lines of the question that ask shows, or null.
 	 */
-	private static String[] dialogLines;
+	static String[] dialogLines;
 	private static int dialogLeft;
 	private static int dialogRight;
 	private static int dialogIcon;
