@@ -72,7 +72,9 @@ final class GameCanvas extends Screen {
 	}
 
 	private void openMenu(int kind) {
-		UiHelper.overlayActive = true;
+		GameVars.hudVisible = false;
+		GameVars.tooltipVisible = false;
+		GameVars.menuActive = true;
 		UiHelper.pushScreen(GameMenu.createMenu(kind));
 	}
 
@@ -89,7 +91,6 @@ final class GameCanvas extends Screen {
 	 */
 	final void restore(int stage) {
 		ZooMIDlet.currentStage = stage;
-		UiHelper.overlayActive = false;
 		reset();
 		GameVars vars = new GameVars();
 		try {

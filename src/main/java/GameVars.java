@@ -19,7 +19,7 @@ final class GameVars extends Screen {
 	static boolean hudVisible;
 	static boolean tooltipVisible;
 	/**
-	 * A panel is over the game.
+	 * A panel or menu is over the game.
 	 */
 	static boolean menuActive;
 	Scene scene;

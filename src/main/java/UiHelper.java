@@ -13,7 +13,7 @@ final class UiHelper extends Canvas implements Runnable {
 	static short height;
 	static boolean loading;
 	/**
-	 * A menu or question is over the game screen.
+	 * A question is over the screens.
 	 */
 	static boolean overlayActive;
 	static Vector screens = new Vector();

@@ -53,6 +53,7 @@ public class SubScreenTest {
 		assertTrue(GameMenu.showMain);
 		assertFalse(Phone.destroyed());
 		Phone.press(Phone.SELECT, Phone.LEFT_SOFT);
+		assertTrue(Phone.printed("http://wap.publisher.example"));
 		assertTrue(Phone.destroyed());
 	}
 }

@@ -1,0 +1,120 @@
+import static org.junit.Assert.*;
+
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A level: its Scene from the data file, scoring, the in-game menu, winning and losing.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	static void settle() throws InterruptedException {
+		Thread.sleep(800);
+	}
+
+	static GameMenu menu(int kind) {
+		GameMenu menu = (GameMenu) Phone.top();
+		assertEquals(kind, menu.kind);
+		return menu;
+	}
+
+	@Test
+	public void a_newGameShowsTheSceneFromItsData() throws Exception {
+		Phone.press(Phone.LEFT_SOFT);
+		settle();
+		Phone.press(Phone.LEFT_SOFT);
+		settle();
+		assertSame(GameCanvas.instance, Phone.top());
+		Scene scene = GameCanvas.instance.scene;
+		assertEquals(20, scene.iconOffsets.length);
+		assertEquals(2 * 6, scene.sprites.length);
+		assertEquals(2, scene.shapes.length);
+		assertEquals(56, scene.shapes[1][1 + scene.shapes[1][0]]);
+		assertTrue(scene.titleDrawn);
+		assertSame(scene.photoName, GameCanvas.tipText);
+		int tick = Sprite.types[0].tick;
+		Thread.sleep(300);
+		assertTrue(Sprite.types[0].tick > tick);
+	}
+
+	@Test
+	public void b_backAsksAndOpensTheGameMenuThatContinues() throws Exception {
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals(1, GameVars.currentScore);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(TextTable.get(186) + "\"" + GameCanvas.instance.scene.photoName + "\"?", UiHelper.dialogLines[0]);
+		Phone.press(Phone.LEFT_SOFT);
+		assertSame(GameCanvas.instance, Phone.top());
+		Phone.press('5', Phone.RIGHT_SOFT);
+		menu(1);
+		assertFalse(GameVars.hudVisible);
+		int ticks = GameVars.idleTicks;
+		Thread.sleep(300);
+		assertEquals(ticks, GameVars.idleTicks);
+
+		// Level information: the score in red below the target.
+		Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
+		assertEquals("#FF0000$1", UiHelper.dialogLines[3]);
+		Phone.press(Phone.RIGHT_SOFT, Phone.UP, Phone.LEFT_SOFT);
+		assertSame(GameCanvas.instance, Phone.top());
+		assertFalse(GameVars.menuActive);
+	}
+
+	@Test
+	public void c_reachingTheTargetWinsAndBackPlaysAgain() throws Exception {
+		Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+		menu(2);
+		assertEquals(1, SaveData.opened[0]);
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals("#0000ff$5", UiHelper.dialogLines[3]);
+		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+		settle();
+		assertSame(GameCanvas.instance, Phone.top());
+		assertEquals(0, GameVars.currentScore);
+	}
+
+	@Test
+	public void d_idleTicksLoseAndTheMainMenuReplacesTheGame() throws Exception {
+		GameVars.idleTicks = GameCanvas.IDLE_LIMIT - 2;
+		settle();
+		menu(3);
+		Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
+		assertEquals(TextTable.get(184), UiHelper.dialogLines[0]);
+		Phone.press(Phone.RIGHT_SOFT);
+		settle();
+		menu(0);
+		assertEquals(1, UiHelper.screens.size());
+		assertFalse(UiHelper.loading);
+	}
+
+	@Test
+	public void e_quickStartNeedsThePaidStage() throws Exception {
+		Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
+		menu(0);
+		SaveData.firstUnlocked = 1;
+		Phone.press(Phone.LEFT_SOFT);
+		settle();
+		assertSame(GameCanvas.instance, Phone.top());
+		assertEquals(1, ZooMIDlet.currentStage);
+
+		// A slot of the in-game menu starts that stage.
+		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+		settle();
+		assertSame(GameCanvas.instance, Phone.top());
+		assertEquals(0, ZooMIDlet.currentStage);
+	}
+
+	@Test(expected = IOException.class)
+	public void f_missingLevelDataThrows() throws Exception {
+		new DataReader("/missing.dat");
+	}
+}
