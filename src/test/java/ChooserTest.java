@@ -15,14 +15,10 @@ public class ChooserTest {
 		Phone.start();
 	}
 
-	static void settle() throws InterruptedException {
-		Thread.sleep(800);
-	}
-
 	@Test
 	public void a_startItemOpensTheModesWithTheTip() throws Exception {
 		Phone.press(Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		Panel panel = (Panel) Phone.top();
 		assertEquals(TextTable.get(250), panel.caption);
 		assertEquals(192, LevelState.cellWidth);
@@ -48,7 +44,7 @@ public class ChooserTest {
 		assertSame(panel, Phone.top());
 		Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
 		assertTrue(Phone.printed("billing " + ShootPanel.SERVICE_NUMBER + ": unpaid, refused"));
-		settle();
+		Phone.settle();
 		assertEquals(0, GameEngine.pendingUnlock);
 		assertEquals(0, SaveData.firstUnlocked);
 		assertSame(panel, Phone.top());
@@ -59,7 +55,7 @@ public class ChooserTest {
 	@Test
 	public void c_worldGridScrollsAndRefusesUnopenedStages() throws Exception {
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		Panel panel = (Panel) Phone.top();
 		LevelState grid = panel.menu;
 		assertEquals(32, LevelState.cellWidth);
@@ -80,7 +76,7 @@ public class ChooserTest {
 	public void d_textPanelPages() throws Exception {
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN,
 				Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		Panel panel = (Panel) Phone.top();
 		assertEquals(TextTable.get(244), panel.caption);
 		TextPanel page = (TextPanel) panel.lastChild;
@@ -100,9 +96,9 @@ public class ChooserTest {
 		// Only a test sets the flag: the phone-network stand-in never answers paid.
 		SaveData.firstUnlocked = 1;
 		Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		assertSame(GameCanvas.instance, Phone.top());
 		assertEquals(0, ZooMIDlet.currentWorld);
 		assertEquals(1, ZooMIDlet.currentStage);

@@ -17,10 +17,6 @@ public class GameTest {
 		Phone.start();
 	}
 
-	static void settle() throws InterruptedException {
-		Thread.sleep(800);
-	}
-
 	static GameMenu menu(int kind) {
 		GameMenu menu = (GameMenu) Phone.top();
 		assertEquals(kind, menu.kind);
@@ -30,9 +26,9 @@ public class GameTest {
 	@Test
 	public void a_newGameShowsTheSceneFromItsData() throws Exception {
 		Phone.press(Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		Phone.press(Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		assertSame(GameCanvas.instance, Phone.top());
 		Scene scene = GameCanvas.instance.scene;
 		assertEquals(20, scene.iconOffsets.length);
@@ -77,7 +73,7 @@ public class GameTest {
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals("#0000ff$5", UiHelper.dialogLines[3]);
 		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
-		settle();
+		Phone.settle();
 		assertSame(GameCanvas.instance, Phone.top());
 		assertEquals(0, GameVars.currentScore);
 	}
@@ -85,12 +81,12 @@ public class GameTest {
 	@Test
 	public void d_idleTicksLoseAndTheMainMenuReplacesTheGame() throws Exception {
 		GameVars.idleTicks = GameCanvas.IDLE_LIMIT - 2;
-		settle();
+		Phone.settle();
 		menu(3);
 		Phone.press(Phone.DOWN, Phone.LEFT_SOFT);
 		assertEquals(TextTable.get(184), UiHelper.dialogLines[0]);
 		Phone.press(Phone.RIGHT_SOFT);
-		settle();
+		Phone.settle();
 		menu(0);
 		assertEquals(1, UiHelper.screens.size());
 		assertFalse(UiHelper.loading);
@@ -102,13 +98,13 @@ public class GameTest {
 		menu(0);
 		SaveData.firstUnlocked = 1;
 		Phone.press(Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		assertSame(GameCanvas.instance, Phone.top());
 		assertEquals(1, ZooMIDlet.currentStage);
 
 		// A slot of the in-game menu starts that stage.
 		Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.LEFT_SOFT, Phone.LEFT_SOFT);
-		settle();
+		Phone.settle();
 		assertSame(GameCanvas.instance, Phone.top());
 		assertEquals(0, ZooMIDlet.currentStage);
 	}

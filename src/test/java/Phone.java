@@ -48,6 +48,13 @@ final class Phone {
 	}
 
 	/**
+	 * Time for a panel (which pauses 300 ms as it opens) or a new level to show.
+	 */
+	static void settle() throws InterruptedException {
+		Thread.sleep(800);
+	}
+
+	/**
 	 * Waits up to five seconds for what the program prints to hold text.
 	 */
 	static boolean printed(String text) throws InterruptedException {
