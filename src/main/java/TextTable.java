@@ -19,15 +19,15 @@ final class TextTable {
 		for (int i = 0; i < lines.length; i++) {
 			int space = lines[i].indexOf(' ');
 			if (space > 0)
-				texts[Integer.parseInt(lines[i].substring(0, space))] = lines[i].substring(space + 1);
+				texts[Integer.parseInt(lines[i].substring(0, space))] = lines[i].substring(space + 1).intern();
 		}
 	}
 
 	/**
-	 * The same String instance for the same text, so labels can be compared with literals by ==.
+	 * Texts are interned as they are read, so labels can be compared with literals by ==.
 	 */
 	static final String get(int id) {
-		return texts[id].intern();
+		return texts[id];
 	}
 
 	/**
