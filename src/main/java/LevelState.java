@@ -34,6 +34,8 @@ final class LevelState extends SpriteBase
     final void measure(short out[])
     {
         int columns = UiHelper.width / cellWidth;
+        if(columns < 1)
+            columns = 1;
         // Ceiling division: 10 items in 3 columns gives (10 + 2) / 3 = 4 rows.
         int rows = (items.length + columns - 1) / columns;
         out[0] = (short)(columns * cellWidth);
@@ -74,9 +76,11 @@ final class LevelState extends SpriteBase
             return;
         }
         int columns;
+        if((columns = size[0] / cellWidth) < 1)
+            columns = 1;
         // First visible item is the first item of the row at the camera top: cameraPos[1] 70 with
         // 32-pixel cells gives row 2, so with 5 columns index starts at 10.
-        int index = (columns = size[0] / cellWidth) * (cameraPos[1] / cellHeight);
+        int index = columns * (cameraPos[1] / cellHeight);
         // One extra row covers rows that are only partly visible at the top and bottom.
         int rows = 1 + (size[1] + cellHeight - 1) / cellHeight;
         int halfWidth = cellWidth >> 1;
@@ -158,6 +162,8 @@ final class LevelState extends SpriteBase
             break;
         }
         int columns = size[0] / cellWidth;
+        if(columns < 1)
+            columns = 1;
         int rows = (items.length + columns - 1) / columns;
         int x = 0;
         int y = 0;

@@ -16,6 +16,10 @@ final class Phone {
 	static final ByteArrayOutputStream printedText = new ByteArrayOutputStream();
 
 	static void start() throws InterruptedException {
+		start("208");
+	}
+
+	static void start(String width) throws InterruptedException {
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(console) {
 			public void write(byte[] b, int off, int len) {
@@ -23,7 +27,7 @@ final class Phone {
 				printedText.write(b, off, len);
 			}
 		});
-		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "208", "208", "ZooMIDlet" });
+		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", width, "208", "ZooMIDlet" });
 		for (int i = 0; i < 100 && !(top() instanceof GameMenu); i++)
 			Thread.sleep(100);
 		Thread.sleep(400);
