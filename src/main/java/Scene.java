@@ -77,13 +77,15 @@ final class Scene extends Screen {
     					break;
     				
     				// read the masks of this tile
-    				tileMasks[j][i] = new byte[rowCount2];
+    				byte[] masks = new byte[rowCount2];
+    				if (i < tileMasks[j].length)
+    					tileMasks[j][i] = masks;
     				for (int k = 0; ; k++) {
     					// read 1 or more 8-bit masks
     					byte mask = reader.readByte();
     					
-    					if (k < tileMasks[j][i].length)
-    						tileMasks[j][i][k] = mask;
+    					if (k < masks.length)
+    						masks[k] = mask;
 
     					// 0xff ends the list, so repeat 31 with offset 7 cannot be stored as a
     					// mask.
@@ -203,11 +205,11 @@ final class Scene extends Screen {
                 if ((yOff = rowIndex[j]) != (short) 0x7fff) {
                     tilePos = tileRows[j];
                     tileMaskPos = tileMasks[j];
-                    for (i = 0; tilePos[i] != (short) 0x7fff; i++) {
+                    for (i = 0; i < tilePos.length && tilePos[i] != (short) 0x7fff; i++) {
                         tileMap = tileMaskPos[i];
                         xOff = tilePos[i];
                         
-                        for (int idx = 0; tileMap[idx] != (byte) 0xff; idx++) {
+                        for (int idx = 0; idx < tileMap.length && tileMap[idx] != (byte) 0xff; idx++) {
                             mask = tileMap[idx];
                             
                             // The high five bits are the repeat count and the low three bits
@@ -297,13 +299,13 @@ final class Scene extends Screen {
                         continue;
                     }
                     
-                    // Example: with 10 icons (length 20), g2 100 gives goal 40, capped at 20. The
-                    // loop then uses k = 0,4,…,16, which are pairs 0..4. g2 4 gives goal 1, which
+                    // Example: with 10 icons (length 20), g2 100 gives goal 40, four a pair. The
+                    // loop then uses k = 0,4,…,36, which are pairs 0..9. g2 4 gives goal 1, which
                     // is one icon.
                     int goal = iconOffsets.length * g2 / 50;
                     
-                    if (goal > iconOffsets.length)
-                        goal = iconOffsets.length;
+                    if (goal > iconOffsets.length << 1)
+                        goal = iconOffsets.length << 1;
                     
                     // draw icons
                     for (k = 0; k < goal; k += 4) {

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.BeforeClass;
@@ -40,6 +44,49 @@ public class GameTest {
 		int tick = Sprite.types[0].tick;
 		Thread.sleep(300);
 		assertTrue(Sprite.types[0].tick > tick);
+
+		// Fill level 100 draws every icon, the last one at (190, 30) too.
+		int[] icon = new int[1], drawn = new int[1];
+		GameGraphics.image(28).getRGB(icon, 0, 1, 4, 4, 1, 1);
+		for (int i = 0; i < 20 && drawn[0] != icon[0]; i++) {
+			GameGraphics.buffer.getRGB(drawn, 0, 1, 190, 30, 1, 1);
+			Thread.sleep(50);
+		}
+		assertEquals(icon[0], drawn[0]);
+	}
+
+	@Test
+	public void a_rowsPastTheScreenAreDropped() throws Exception {
+		// One row of 35 tiles (34 fit a 208-pixel screen), the first with 22 masks (21 fit).
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeShort(0);
+		for (int tile = 0; tile < 35; tile++) {
+			out.writeShort(tile * 8);
+			for (int mask = 0; mask < (tile == 0 ? 22 : 1); mask++)
+				out.writeByte(0x08);
+			out.writeByte(0xff);
+		}
+		out.writeShort(0x7fff);
+		out.writeShort(0);
+		out.writeShort(0);
+		File classes = new File(GameTest.class.getResource("GameTest.class").toURI()).getParentFile();
+		FileOutputStream file = new FileOutputStream(new File(classes, "long-row.dat"));
+		bytes.writeTo(file);
+		file.close();
+
+		Scene level = GameCanvas.instance.scene, scene = new Scene();
+		scene.reader = new DataReader("/long-row.dat");
+		scene.load();
+		scene.titleDrawn = true;
+		GameCanvas.instance.scene = scene;
+		Thread.sleep(300);
+		int ticks = GameVars.idleTicks;
+		Thread.sleep(300);
+		assertTrue(GameVars.idleTicks > ticks);
+		GameCanvas.instance.scene = level;
 	}
 
 	@Test
