@@ -39,7 +39,7 @@ final class Panel extends SpriteBase {
         
         // initialize caption and rect
         this.caption = caption;
-        this.alignment = -1;
+        this.alignment = align;
         
         // The panel spans the full width and all but the bottom 20 pixels. measure reports the
         // same size.

@@ -71,7 +71,7 @@ public final class ZooMIDlet extends MIDlet {
 	 * A panel with the text, paged by the keys, until its back.
 	 */
 	static final void showText(int caption, int text) {
-		Panel panel = new Panel(TextTable.get(caption), 0);
+		Panel panel = new Panel(TextTable.get(caption), -1);
 		panel.color = 0x5878a0;
 		TextPanel page = new TextPanel();
 		page.setText(TextTable.get(text), UiHelper.width - 12);
@@ -87,7 +87,7 @@ public final class ZooMIDlet extends MIDlet {
 	 * 0 not yet paid it sets GameEngine.pendingUnlock, and SpriteBase shows the unlock prompt.
 	 */
 	static final void selectMode(int world) {
-		Panel panel = new Panel(TextTable.get(250 + world), 0);
+		Panel panel = new Panel(TextTable.get(250 + world), -1);
 		panel.color = 0x5878a0;
 		LevelState grid = new LevelState();
 		TextPanel tip = new TextPanel();
