@@ -110,9 +110,7 @@ final class TextPanel extends SpriteBase
             {
                 ZooMIDlet.drawText(g, lines[line], textX, textY + 2, drawAnchor);
             }
-            // The extra 3 pixels apply in every mode: bottom-up lines rise by lineHeight - 3, and
-            // in centred mode textY moves down 3 each pass.
-            textY += stepY + 3;
+            textY += stepY;
             line += lineStep;
         }
     }

@@ -157,7 +157,7 @@ public final class ZooMIDlet extends MIDlet {
 
 	/**
 	 * Wraps text in font to maxWidth; size gets the width of the longest line and the height of
-	 * the lines, three pixels apart.
+	 * the lines.
 	 */
 	static final String[] wrapTextLines(String text, int font, short[] size, int maxWidth) {
 		Font lcdFont = GameGraphics.FONTS[font];
@@ -165,7 +165,7 @@ public final class ZooMIDlet extends MIDlet {
 		size[0] = 0;
 		for (int i = 0; i < lines.length; i++)
 			size[0] = (short) Math.max(size[0], lcdFont.stringWidth(lines[i]));
-		size[1] = (short) (lines.length * (lcdFont.getHeight() + 3));
+		size[1] = (short) (lines.length * lcdFont.getHeight());
 		return lines;
 	}
 
