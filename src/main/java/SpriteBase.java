@@ -33,7 +33,6 @@ abstract class SpriteBase extends Screen {
 	 * is immediate; both are truncated to short.
 	 */
 	final void setTarget(int x, int y) {
-		int zero = 0;
 		this.targetPos[0] = ((short) x);
 		this.targetPos[1] = ((short) y);
 		this.cameraPos[0] = this.targetPos[0];
@@ -56,17 +55,17 @@ abstract class SpriteBase extends Screen {
 		this.rect[3] = ((short) (this.rect[1] + h));
 		refresh();
 		if (fit) {
-			int grown = 0;
+			boolean grown = false;
 			if (this.size[0] < w) {
 				this.rect[2] = ((short) (this.rect[2] + (w - this.size[0])));
-				grown = 1;
+				grown = true;
 			}
 			if (this.size[1] < h) {
 				this.rect[3] = ((short) (this.rect[3] + (h - this.size[1])));
-				grown = 1;
+				grown = true;
 			}
 			// A second pass is needed because the first one ran with the smaller rect.
-			if (grown != 0) {
+			if (grown) {
 				refresh();
 			}
 		}
@@ -234,9 +233,7 @@ abstract class SpriteBase extends Screen {
 	void drawScrollBar(GameGraphics graphics) {
 		int barW = GameGraphics.spriteWidth(15);
 		int barH = GameGraphics.spriteHeight(15);
-		int zero = 0;
-		int hasExtent;
-		if ((hasExtent = this.extent[1] != 0 ? 1 : 0) != 0) {
+		if (this.extent[1] != 0) {
 			int barX;
 			if (this.facingRight) {
 				barX = barW >> 1;
