@@ -289,7 +289,7 @@ final class GameMenu extends Screen {
 					}
 					if (KeyState.lastKey == -6) {
 						ShootPanel.messageType = 3;
-						SpriteBase.redrawPending = true;
+						SpriteBase.sending = true;
 						ShootPanel.start();
 						KeyState.lastKey = 0;
 						linkRequested = true;
@@ -301,15 +301,15 @@ final class GameMenu extends Screen {
 						ShootPanel.start();
 						KeyState.lastKey = 0;
 					}
-					if ((SpriteBase.redrawPending) && (!ShootPanel.succeeded)) {
+					if ((SpriteBase.sending) && (!ShootPanel.succeeded)) {
 						ShootPanel.drawProgress(GameGraphics.canvasGraphics);
 					}
 					if (ShootPanel.succeeded) {
-						SpriteBase.redrawPending = false;
+						SpriteBase.sending = false;
 						ShootPanel.succeeded = false;
 					}
 					if (ShootPanel.failed) {
-						SpriteBase.redrawPending = false;
+						SpriteBase.sending = false;
 						ShootPanel.failed = false;
 					}
 				}

@@ -1,9 +1,8 @@
 /**
- * Children form a singly linked list through their parent field: firstChild is the head, and each
- * child's parent points to the next child.
+ * Children form a singly linked list through their nextSibling field, with firstChild at its head.
  */
 final class Panel extends SpriteBase {
-    long keyMask;
+    long lockedMask;
     long lastTick;
 
     LevelState menu;
@@ -69,13 +68,13 @@ final class Panel extends SpriteBase {
 
         // Walks to the tail, so children keep the order they were added in.
         SpriteBase p = firstChild;
-        while (p != null && p.parent != null)
-            p = p.parent;
+        while (p != null && p.nextSibling != null)
+            p = p.nextSibling;
 
-        child.parent = null;
+        child.nextSibling = null;
         
         if (p != null)
-            p.parent = lastChild = child;
+            p.nextSibling = lastChild = child;
         else
             firstChild = lastChild = child;
 
@@ -108,7 +107,7 @@ final class Panel extends SpriteBase {
             // takes what is left at its turn. Example: area 0..300 with a 20-high top child, then
             // a 30-high bottom child, then a fill child gives the fill child 20..270. Other codes
             // keep their own rect.
-            switch (child.stateCode) {
+            switch (child.placement) {
                 case 1: // stack from the top
                     child.rect[0] = (short) left;
                     child.rect[1] = (short) top;
@@ -131,7 +130,7 @@ final class Panel extends SpriteBase {
                     break;
             }
             child.refresh();
-            child = child.parent;
+            child = child.nextSibling;
         }
         laidOut = true;
     }
@@ -179,7 +178,7 @@ final class Panel extends SpriteBase {
         SpriteBase child = firstChild;
         while (child != null) {
             child.paint(g);
-            child = child.parent;
+            child = child.nextSibling;
         }
     }
     
@@ -206,7 +205,7 @@ final class Panel extends SpriteBase {
         if (key == 25)
             return;
         if (menu != null && key == 7
-                && (keyMask & (1 << LevelState.selected)) != 0) {
+                && (lockedMask & (1 << LevelState.selected)) != 0) {
             UiHelper.ask(null, TextTable.get(199),
                 -1, 23, -1);
             return;
@@ -238,7 +237,7 @@ final class Panel extends SpriteBase {
             if (p.rect[3] > maxY)
                 maxY = p.rect[3];
             
-            p = p.parent;
+            p = p.nextSibling;
         }
         
         // Half the leftover space goes to each side. Example: size 240 and children spanning 200

@@ -3,9 +3,9 @@
  * is the content offset shown at drawRect's top-left.
  */
 abstract class SpriteBase extends Screen {
-	byte stateCode = 4;
+	byte placement = 4;
 
-	SpriteBase parent;
+	SpriteBase nextSibling;
 
 	byte[] margins = new byte[4];
 
@@ -21,12 +21,12 @@ abstract class SpriteBase extends Screen {
 
 	short[] drawSize = new short[2];
 
-	boolean facingRight;
+	boolean scrollBarLeft;
 	boolean active = false;
 
 	short[] targetPos = new short[2];
 
-	static boolean redrawPending = false;
+	static boolean sending = false;
 
 	/**
 	 * Sets camera and target together, so the next moveAndPaint has nothing to ease and the jump
@@ -113,10 +113,10 @@ abstract class SpriteBase extends Screen {
 			if (KeyState.lastKey == -6) {
 				ShootPanel.timer = 0;
 				ShootPanel.start();
-				redrawPending = true;
+				sending = true;
 				KeyState.lastKey = 0;
 			}
-			if ((redrawPending) && (!ShootPanel.succeeded)) {
+			if ((sending) && (!ShootPanel.succeeded)) {
 				ShootPanel.drawProgress(GameGraphics.canvasGraphics);
 			}
 			// The matching unlock flag is stored and saved before the state flags reset.
@@ -126,12 +126,12 @@ abstract class SpriteBase extends Screen {
 				if (GameEngine.pendingUnlock == 2)
 					SaveData.secondUnlocked = 1;
 				SaveData.save();
-				redrawPending = false;
+				sending = false;
 				ShootPanel.succeeded = false;
 			}
 			if (ShootPanel.failed) {
 				GameEngine.pendingUnlock = 0;
-				redrawPending = false;
+				sending = false;
 				ShootPanel.failed = false;
 				return;
 			}
@@ -225,7 +225,7 @@ abstract class SpriteBase extends Screen {
 	}
 
 	/**
-	 * The bar is drawn only when extent[1] is nonzero. It sits on the left when facingRight and
+	 * The bar is drawn only when extent[1] is nonzero. It sits on the left when scrollBarLeft and
 	 * otherwise on the right, taking barW + 3 px from that side. The thumb is at cameraPos[1] *
 	 * trackH / (extent[1] - size[1]); for example, track 100, extent 300, size 100 and camera 100
 	 * put it 50 px down the track.
@@ -235,7 +235,7 @@ abstract class SpriteBase extends Screen {
 		int barH = GameGraphics.spriteHeight(15);
 		if (this.extent[1] != 0) {
 			int barX;
-			if (this.facingRight) {
+			if (this.scrollBarLeft) {
 				barX = barW >> 1;
 				this.drawRect[0] = ((short) (this.drawRect[0] + (barW + 3)));
 			} else {

@@ -98,9 +98,9 @@ public final class ZooMIDlet extends MIDlet {
 			grid.items[stage] = new Object[] { GameGraphics.image(world == 0 ? 16 + stage : 19),
 					world == 0 ? TextTable.get(254 + stage) : TextTable.get(257) + (stage + 1) };
 			if (world != 0 && !isUnlocked(world, stage))
-				panel.keyMask |= 1L << stage;
+				panel.lockedMask |= 1L << stage;
 		}
-		tip.stateCode = 1;
+		tip.placement = 1;
 		tip.setText((String) grid.items[0][1], UiHelper.width);
 		grid.tipPanel = tip;
 		panel.menu = grid;

@@ -35,7 +35,7 @@ public class SubScreenTest {
 		assertTrue(Phone.printed("outbox 13800138005: " + TextTable.get(203)));
 		assertTrue(Phone.printed("billing " + ShootPanel.SERVICE_NUMBER + ": unpaid, refused"));
 		Thread.sleep(300);
-		assertFalse(SpriteBase.redrawPending);
+		assertFalse(SpriteBase.sending);
 		assertFalse(ShootPanel.failed);
 
 		// Back clears the number and shows the menu again.
