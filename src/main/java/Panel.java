@@ -89,19 +89,14 @@ final class Panel extends SpriteBase {
     }
     
     final void layout() {
-        int k;
-        
         int left = drawRect[0];
         int top = drawRect[1];
         int right = drawRect[2];
         int bottom = drawRect[3];
-        int h;
         
         SpriteBase child = firstChild;
         while (child != null) {
-            h = 0;
-            
-            k = child.rect[3] - child.rect[1];
+            int height = child.rect[3] - child.rect[1];
             
             // Order matters. Top and bottom children consume space in list order, and a fill child
             // takes what is left at its turn. Example: area 0..300 with a 20-high top child, then
@@ -112,13 +107,13 @@ final class Panel extends SpriteBase {
                     child.rect[0] = (short) left;
                     child.rect[1] = (short) top;
                     child.rect[2] = (short) right;
-                    child.rect[3] = (short) (top += k);
+                    child.rect[3] = (short) (top += height);
                     break;
                 case 3: // stack from the bottom
                     child.rect[0] = (short) left;
                     child.rect[2] = (short) right;
                     child.rect[3] = (short) bottom;
-                    child.rect[1] = (short) (bottom -= k);
+                    child.rect[1] = (short) (bottom -= height);
                     break;
                 case 4: // fill the remaining area
                     child.rect[0] = (short) left;
