@@ -142,19 +142,19 @@ final class LevelState extends SpriteBase
         // handles both kinds of input.
         switch(UiHelper.gameAction(key))
         {
-        case 1: // '\001'
+        case 1:
             key = 50;
             break;
 
-        case 2: // '\002'
+        case 2:
             key = 52;
             break;
 
-        case 5: // '\005'
+        case 5:
             key = 54;
             break;
 
-        case 6: // '\006'
+        case 6:
             key = 56;
             break;
 
@@ -165,12 +165,7 @@ final class LevelState extends SpriteBase
         if(columns < 1)
             columns = 1;
         int rows = (items.length + columns - 1) / columns;
-        int x = 0;
-        int y = 0;
-        int w = 0;
-        int h = 0;
-        int contentHeight = 0;
-        contentHeight = rows * cellHeight;
+        int contentHeight = rows * cellHeight;
         switch(key)
         {
         case 50: // '2'

@@ -58,7 +58,7 @@ final class TextPanel extends SpriteBase
         // width.
         switch(alignment & 3)
         {
-        case 0: // '\0'
+        case 0:
             anchor = 4;
             textX = 0;
             break;
@@ -139,19 +139,19 @@ final class TextPanel extends SpriteBase
         int scrollY = cameraPos[1];
         switch(UiHelper.gameAction(key))
         {
-        case 1: // '\001'
+        case 1:
             key = 50;
             break;
 
-        case 2: // '\002'
+        case 2:
             key = 52;
             break;
 
-        case 5: // '\005'
+        case 5:
             key = 54;
             break;
 
-        case 6: // '\006'
+        case 6:
             key = 56;
             break;
 
