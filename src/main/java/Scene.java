@@ -31,21 +31,19 @@ final class Scene extends Screen {
     		reader.begin();
     		
     		// read icon positions
-    		short[] s = new short[reader.readByte() << 1];
-    		for (int x = 0; x < s.length; x += 2) {
-    			s[x + 0] = reader.readShort(); // x
-    			s[x + 1] = reader.readShort(); // y
+    		iconOffsets = new short[reader.readByte() << 1];
+    		for (int x = 0; x < iconOffsets.length; x += 2) {
+    			iconOffsets[x + 0] = reader.readShort(); // x
+    			iconOffsets[x + 1] = reader.readShort(); // y
     		}
-    		iconOffsets = s;
     		
     		// read background tiles
     		int rowCount = reader.readByte();
-    		int yOff, xOff = 0;
     		short tile;
     		// Per-row capacity for tiles and per-tile capacity for masks. Entries past it are
     		// still read, so the stream stays aligned, but they are dropped.
-    		int colCount = (UiHelper.height / 8) + 8; // height / 8 + 8 for margin
-    		int rowCount2 = (UiHelper.width / 16) + 8; // width / 16 + 8 for margin
+    		int tileCapacity = (UiHelper.height / 8) + 8; // height / 8 + 8 for margin
+    		int maskCapacity = (UiHelper.width / 16) + 8; // width / 16 + 8 for margin
     		
     		// read tiles
     		rowIndex = new short[rowCount];
@@ -65,8 +63,8 @@ final class Scene extends Screen {
     				continue;
 
     			// tile x offsets for the row
-    			tileRows[j] = new short[colCount];
-    			tileMasks[j] = new byte[colCount][];
+    			tileRows[j] = new short[tileCapacity];
+    			tileMasks[j] = new byte[tileCapacity][];
     			for (int i = 0; ; i++) {
     				tile = reader.readShort();
                     
@@ -77,7 +75,7 @@ final class Scene extends Screen {
     					break;
     				
     				// read the masks of this tile
-    				byte[] masks = new byte[rowCount2];
+    				byte[] masks = new byte[maskCapacity];
     				if (i < tileMasks[j].length)
     					tileMasks[j][i] = masks;
     				for (int k = 0; ; k++) {
@@ -96,71 +94,65 @@ final class Scene extends Screen {
     		}
     		
     		// read sprites
-    		short count;
     		// Each sprite takes six shorts. The type byte indexes Sprite.types, and init runs once
     		// per sprite as it is read.
-    		sprites = new short[(count = reader.readShort()) * 6];
+    		sprites = new short[reader.readShort() * 6];
     		
-    		byte type;
     		for (int i = 0; i < sprites.length; i += 6) {
-    			type = reader.readByte();
-    			xOff = reader.readShort();
-    			yOff = reader.readShort();
-    			sprites[i + 0] = type;
-    			sprites[i + 1] = (short) xOff;
-    			sprites[i + 2] = (short) yOff;
+    			sprites[i + 0] = reader.readByte();
+    			sprites[i + 1] = reader.readShort();
+    			sprites[i + 2] = reader.readShort();
     			
-    			sprites[i + 3] = (short) reader.readShort();
+    			sprites[i + 3] = reader.readShort();
     			sprites[i + 4] = (short) (reader.readBoolean() ? 1 : 0);
-    			sprites[i + 5] = (short) reader.readShort();
+    			sprites[i + 5] = reader.readShort();
     			
     			Sprite.types[sprites[i]].init();
     		}
     		
 	        // read shapes
 	        int i, j;
-	        short[] s2;
 	        short[] shape;
 	        
             // shape count
-	        final int k = reader.readShort();
-	        shapes = new short[k][];
+	        final int shapeCount = reader.readShort();
+	        shapes = new short[shapeCount][];
 	        
             // read the overlays and trailer of each shape
-	        for (i = 0; i < k; i++) {
-	            final int l = reader.readByte();
+	        for (i = 0; i < shapeCount; i++) {
+	            final int overlayCount = reader.readByte();
 	            
 	            // three shorts (type, x, y) per overlay
-	            final int m = (l << 1) + l;
+	            final int overlayLength = (overlayCount << 1) + overlayCount;
 
-	            // Slot 0 holds m, slots 1..m hold the overlays, and six trailer fields follow.
-	            // With m = 6 the length is 13 and the trailer occupies 7..12.
-	            shape = new short[m + 1 + 6];
+	            // Slot 0 holds overlayLength, slots 1..overlayLength hold the overlays, and six
+	            // trailer fields follow. With overlayLength 6 the length is 13 and the trailer
+	            // occupies 7..12.
+	            shape = new short[overlayLength + 1 + 6];
 	            shapes[i] = shape;
 	            
-	            s2 = shapes[i];
-	            s2[0] = (short) m;
+	            shape[0] = (short) overlayLength;
 	            
 	            // read overlays
-	            for (j = 1; j < s2[0]; j += 3) {
+	            for (j = 1; j < shape[0]; j += 3) {
 	                // [overlay type, x, y] * overlay count
-	                s2[j + 0] = reader.readByte(); // overlay type
-	                s2[j + 1] = (short) reader.readShort(); // x offset
-	                s2[j + 2] = (short) reader.readShort(); // y offset
+	                shape[j + 0] = reader.readByte(); // overlay type
+	                shape[j + 1] = reader.readShort(); // x offset
+	                shape[j + 2] = reader.readShort(); // y offset
 	            }
 	            
 	            // show flags
                 // 1 marker image; 2,4,8,16,32 icon sets
-	            s2[1 + s2[0] + 0] = (short) reader.readByte();
+	            shape[1 + shape[0] + 0] = reader.readByte();
                 
 	            // offset of the icons
-	            s2[1 + s2[0] + 1] = (short) reader.readShort(); // x
-	            s2[1 + s2[0] + 2] = (short) reader.readShort(); // y
+	            shape[1 + shape[0] + 1] = reader.readShort(); // x
+	            shape[1 + shape[0] + 2] = reader.readShort(); // y
 	            // position of the marker image
-	            s2[1 + s2[0] + 3] = (short) reader.readShort(); // x
-	            s2[1 + s2[0] + 4] = (short) reader.readShort(); // y
+	            shape[1 + shape[0] + 3] = reader.readShort(); // x
+	            shape[1 + shape[0] + 4] = reader.readShort(); // y
 	            // fill level used by flag 32
-	            s2[1 + s2[0] + 5] = (short) reader.readByte();
+	            shape[1 + shape[0] + 5] = reader.readByte();
 	        }
     	} catch (IOException e) {}
     }
@@ -189,49 +181,47 @@ final class Scene extends Screen {
         int j;
         int k;
         int i;
-        short[] tilePos;
-        byte[][] tileMaskPos;
-        byte[] tileMap;
+        short[] rowTiles;
+        byte[][] rowMasks;
+        byte[] masks;
         byte mask;
 
-        // Runs exactly once.
-        for (k = 0; k != 1; k++) { // draw background
-            g.setColor(0x2d2d2d);
-            g.fillRect(0, 0, UiHelper.width, UiHelper.height);
-            
-            int rowCount = rowIndex.length;
-            
-            for (j = 0; j < rowCount; j++) {
-                if ((yOff = rowIndex[j]) != (short) 0x7fff) {
-                    tilePos = tileRows[j];
-                    tileMaskPos = tileMasks[j];
-                    for (i = 0; i < tilePos.length && tilePos[i] != (short) 0x7fff; i++) {
-                        tileMap = tileMaskPos[i];
-                        xOff = tilePos[i];
+        // draw background
+        g.setColor(0x2d2d2d);
+        g.fillRect(0, 0, UiHelper.width, UiHelper.height);
+        
+        int rowCount = rowIndex.length;
+        
+        for (j = 0; j < rowCount; j++) {
+            if ((yOff = rowIndex[j]) != (short) 0x7fff) {
+                rowTiles = tileRows[j];
+                rowMasks = tileMasks[j];
+                for (i = 0; i < rowTiles.length && rowTiles[i] != (short) 0x7fff; i++) {
+                    masks = rowMasks[i];
+                    xOff = rowTiles[i];
+                    
+                    for (int idx = 0; idx < masks.length && masks[idx] != (byte) 0xff; idx++) {
+                        mask = masks[idx];
                         
-                        for (int idx = 0; idx < tileMap.length && tileMap[idx] != (byte) 0xff; idx++) {
-                            mask = tileMap[idx];
+                        // The high five bits are the repeat count and the low three bits
+                        // select a 16-pixel band. Example: mask 0x1A draws three 32-wide tiles
+                        // with the image shifted up by 32.
+                        final int repeat = (mask & 0xff) >> 3;
+                        final int band = (mask & 0xff) & 7;
+                        
+                        for (int l = 0; l < repeat; l++) {
+                            // The clip limits image 13 to one 32x16 cell.
+                            g.clipRect(xOff, yOff, 32, 16);
+                            g.drawImage(13, xOff, yOff - (band * 16), 20);
+                            g.resetClip();
                             
-                            // The high five bits are the repeat count and the low three bits
-                            // select a 16-pixel band. Example: mask 0x1A draws three 32-wide tiles
-                            // with the image shifted up by 32.
-                            final int h = (mask & 0xff) >> 3;
-                            final int hOff = (mask & 0xff) & 7;
-                            
-                            for (int l = 0; l < h; l++) {
-                                // The clip limits image 13 to one 32x16 cell.
-                                g.clipRect(xOff, yOff, 32, 16);
-                                g.drawImage(13, xOff, yOff - (hOff * 16), 20);
-                                g.resetClip();
-                                
-                                xOff += 32;
-                            }
+                            xOff += 32;
                         }
-                        
-                        // Each tile in a row sits 8 pixels below the previous one, and its x
-                        // restarts from its own stored offset.
-                        yOff += 8;
                     }
+                    
+                    // Each tile in a row sits 8 pixels below the previous one, and its x
+                    // restarts from its own stored offset.
+                    yOff += 8;
                 }
             }
         }
@@ -245,10 +235,10 @@ final class Scene extends Screen {
         // draw overlays
         short[] shape;
         int m;
-        int r;
-        int g2;
+        int image;
+        int fill;
         
-        short len, flags, x, y, w, h, p;
+        short len, flags, x, y, markerX, markerY, fillLevel;
         
         // draw each shape
         for (i = 0, j = shapes.length; i < j; i++) {
@@ -266,50 +256,50 @@ final class Scene extends Screen {
             x = shape[1 + len + 1];
             y = shape[1 + len + 2];
             // marker position
-            w = shape[1 + len + 3];
-            h = shape[1 + len + 4];
+            markerX = shape[1 + len + 3];
+            markerY = shape[1 + len + 4];
             // fill level
-            p = shape[1 + len + 5];
+            fillLevel = shape[1 + len + 5];
             
             int bits, bit;
                         
             // Tests the flag bits from the lowest up, and stops once no higher bit is set.
             for (bits = flags, m = 1; bits != 0; bits >>= 1, m <<= 1) {
                 bit = flags & m;
-                g2 = 100;
+                fill = 100;
                 
                 if (bit == 1) { // marker image
-                    g.clipRect(w, h, 24, 19);
-                    g.drawImage(0, w, h, 20);
+                    g.clipRect(markerX, markerY, 24, 19);
+                    g.drawImage(0, markerX, markerY, 20);
                     g.resetClip();
                 } else {
                     if (bit == 4) {
-                        r = 28;
+                        image = 28;
                     } else if (bit == 2) {
-                        r = 35;
-                        g2 = 4;
+                        image = 35;
+                        fill = 4;
                     } else if (bit == 8) {
-                        r = 1;
+                        image = 1;
                     } else if (bit == 16) {
-                        r = 27;
+                        image = 27;
                     } else if (bit == 32) {
-                        r = 29;
-                        g2 = p;
+                        image = 29;
+                        fill = fillLevel;
                     } else { // bit is off
                         continue;
                     }
                     
-                    // Example: with 10 icons (length 20), g2 100 gives goal 40, four a pair. The
-                    // loop then uses k = 0,4,…,36, which are pairs 0..9. g2 4 gives goal 1, which
+                    // Example: with 10 icons (length 20), fill 100 gives goal 40, four a pair. The
+                    // loop then uses k = 0,4,…,36, which are pairs 0..9. fill 4 gives goal 1, which
                     // is one icon.
-                    int goal = iconOffsets.length * g2 / 50;
+                    int goal = iconOffsets.length * fill / 50;
                     
                     if (goal > iconOffsets.length << 1)
                         goal = iconOffsets.length << 1;
                     
                     // draw icons
                     for (k = 0; k < goal; k += 4) {
-                        g.drawImage(r, iconOffsets[(k >> 1) + 0] + x, 
+                        g.drawImage(image, iconOffsets[(k >> 1) + 0] + x, 
                                 iconOffsets[(k >> 1) + 1] + y, 
                                 3);
                     }
@@ -335,8 +325,7 @@ final class Scene extends Screen {
             return;
         }
         // Back is recorded only when the dialog returns 5, after asking about photoName in quotes.
-        if (UiHelper.ask(null, new StringBuffer(String.valueOf(TextTable.get(186))).
-                append("\"").append(photoName).append("\"?").toString(),
+        if (UiHelper.ask(null, TextTable.get(186) + "\"" + photoName + "\"?",
                 6,
                 5, -1) == 5)
             KeyState.record(4, key);
