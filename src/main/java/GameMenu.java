@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -30,7 +29,7 @@ final class GameMenu extends Screen {
 	int subScreen = 0;
 	int textY = 100;
 	int scrollOffset = -70;
-	int blinkTimer = 0;
+	int linkDelay = 0;
 	static int selectedItem = 0;
 	static String confirmText = "选择‘确认’，将退出本游戏。更多精彩内容，请点击稍候弹出的浏览页访问下载。";
 
@@ -97,14 +96,12 @@ final class GameMenu extends Screen {
 			yBase -= 20;
 			int titleH = GameGraphics.spriteHeight(12) + 1;
 			int listH = yBase - titleH;
-			int zero = 0;
 			int centerX = UiHelper.width >> 1;
 			// Each row is 23 px.
 			int totalH = countVisibleItems() * 23;
 			graphics.draw(KeyState.title, centerX, 2, 17);
 			int listY = titleH + (listH - totalH >> 1);
-			int pad = 0;
-			if (listH < totalH - pad) {
+			if (listH < totalH) {
 				// When the list overflows, it is placed so the cursor row is centred, then clamped
 				// so the top never drops below the title and the bottom never rises above yBase.
 				if ((listY = titleH + (listH - 23) / 2 - this.cursorPos[this.currentLevel] * 23) > titleH) {
@@ -146,7 +143,7 @@ final class GameMenu extends Screen {
 				index++;
 			}
 			graphics.drawSelected(selected, selX, selY, 17);
-			if (listH < totalH - pad) {
+			if (listH < totalH) {
 				graphics.resetClip();
 				int clampY;
 				// The arrows show that rows are hidden above, below, or both.
@@ -195,11 +192,11 @@ final class GameMenu extends Screen {
 				// and the exit still happens.
 				if ((KeyState.lastKey == -6) || (KeyState.lastKey == -5)) {
 					try {
-						((MIDlet) ZooMIDlet.instance).platformRequest("http://wap.publisher.example");
+						ZooMIDlet.instance.platformRequest("http://wap.publisher.example");
 					} catch (Exception e) {
 					}
 					KeyState.lastKey = 0;
-					((MIDlet) ZooMIDlet.instance).notifyDestroyed();
+					ZooMIDlet.instance.notifyDestroyed();
 				}
 				GameGraphics.canvasGraphics.setColor(255, 255, 255);
 
@@ -282,10 +279,10 @@ final class GameMenu extends Screen {
 				}
 				// Sending is only offered once the full number has been typed.
 				if (ZooMIDlet.phoneNumberLength == ZooMIDlet.phoneNumber.length()) {
-					// After the first request, blinkTimer counts paints; on the tenth a second
+					// After the first request, linkDelay counts paints; on the tenth a second
 					// request with messageType 4 starts.
 					if (linkRequested) {
-						this.blinkTimer += 1;
+						this.linkDelay += 1;
 					}
 					if (KeyState.lastKey == -6) {
 						ShootPanel.messageType = 3;
@@ -294,9 +291,9 @@ final class GameMenu extends Screen {
 						KeyState.lastKey = 0;
 						linkRequested = true;
 					}
-					if (this.blinkTimer >= 10) {
+					if (this.linkDelay >= 10) {
 						linkRequested = false;
-						this.blinkTimer = 0;
+						this.linkDelay = 0;
 						ShootPanel.messageType = 4;
 						ShootPanel.start();
 						KeyState.lastKey = 0;
@@ -322,7 +319,7 @@ final class GameMenu extends Screen {
 	 * gives null. For text without spaces, the character that overflows starts the next line.
 	 */
 	static final String[] wrapText(String text, Font font, int maxWidth) {
-		String[] lines = (String[]) null;
+		String[] lines = null;
 		if (text != null) {
 			Vector vector = new Vector();
 
@@ -390,10 +387,8 @@ final class GameMenu extends Screen {
 	static final void handleDigitKey(int key) {
 		if ((key >= 48) && (key <= 57)) {
 			if (ZooMIDlet.phoneNumber.length() < ZooMIDlet.phoneNumberLength) {
-				String current = ZooMIDlet.phoneNumber;
-
-				ZooMIDlet.phoneNumber = current
-						+ String.valueOf(KeyState.lastKey - 9 - 39);
+				ZooMIDlet.phoneNumber = ZooMIDlet.phoneNumber
+						+ String.valueOf(KeyState.lastKey - 48);
 			}
 		} else if ((key == 42) && (ZooMIDlet.phoneNumber.length() > 0)) {
 			ZooMIDlet.phoneNumber = ZooMIDlet.phoneNumber.substring(0,
@@ -459,7 +454,7 @@ final class GameMenu extends Screen {
 					ZooMIDlet.saveSettings();
 				} catch (Throwable e) {
 				}
-				((MIDlet) ZooMIDlet.instance).notifyDestroyed();
+				ZooMIDlet.instance.notifyDestroyed();
 			} else {
 				resetMenu();
 			}
@@ -481,7 +476,7 @@ final class GameMenu extends Screen {
 		ZooMIDlet.exitGame();
 	}
 
-	final void openSharePrompt() {
+	final void returnToMainMenu() {
 		if (UiHelper.ask(TextTable.get(161),
 				TextTable.get(184), 6, 5, 34) == 5) {
 			// The loading flag is raised and repainted around the screen swap.
@@ -496,23 +491,14 @@ final class GameMenu extends Screen {
 	}
 
 	final void showLevelInfo() {
-		int cost = GameVars.targetScores[ZooMIDlet.currentWorld][ZooMIDlet.currentStage];
-		int limit = GameVars.currentScore;
-
-		String line1 = TextTable.get(118) + ":\n#C0C0C0$";
-
-		String line2 = line1 + cost + "\n";
-
-		String line3 = line2 + "#FFFFFF" + TextTable.get(125)
-				+ ":\n";
+		int target = GameVars.targetScores[ZooMIDlet.currentWorld][ZooMIDlet.currentStage];
+		int score = GameVars.currentScore;
 
 		// The score line uses the other colour code when the target exceeds the current score.
-		String line4 = line3 + (cost > limit ? "#FF0000$" : "#0000ff$");
-
-		String line5 = line4 + limit;
-
 		UiHelper.ask(TextTable
-				.get(227), line5, -1, 23, 34);
+				.get(227), TextTable.get(118) + ":\n#C0C0C0$" + target + "\n"
+				+ "#FFFFFF" + TextTable.get(125) + ":\n"
+				+ (target > score ? "#FF0000$" : "#0000ff$") + score, -1, 23, 34);
 	}
 
 	final void returnToMap() {
@@ -563,7 +549,7 @@ final class GameMenu extends Screen {
 							ZooMIDlet.showMore();
 							break;
 						case 10:
-							openSharePrompt();
+							returnToMainMenu();
 							break;
 						case 0:
 							quitGame();
@@ -669,45 +655,8 @@ final class GameMenu extends Screen {
 	}
 
 	static {
-		int[][][] tables = new int[2][][];
-		int[][] rows = new int[5][];
-		int[] row_0 = new int[2];
-		row_0[0] = 9;
-		row_0[1] = 12560009;
-		rows[0] = row_0;
-		int[] row_1 = new int[2];
-		row_1[0] = 8;
-		row_1[1] = 10059874;
-		rows[1] = row_1;
-		int[] row_2 = new int[2];
-		row_2[0] = 6;
-		row_2[1] = 14339001;
-		rows[2] = row_2;
-		int[] row_3 = new int[2];
-		row_3[0] = 3;
-		row_3[1] = 16777215;
-		rows[3] = row_3;
-		int[] row_4 = new int[2];
-		row_4[0] = 1;
-		row_4[1] = 15457482;
-		rows[4] = row_4;
-		tables[0] = rows;
-		int[][] rows2 = new int[4][];
-		int[] row2_0 = new int[2];
-		row2_0[0] = 3;
-		row2_0[1] = 12560009;
-		rows2[0] = row2_0;
-		int[] row2_1 = new int[2];
-		row2_1[0] = 2;
-		row2_1[1] = 5325617;
-		rows2[1] = row2_1;
-		int[] row2_2 = new int[2];
-		row2_2[0] = 1;
-		row2_2[1] = 12560009;
-		rows2[2] = row2_2;
-		int[] row2_3 = new int[2];
-		row2_3[1] = 16777215;
-		rows2[3] = row2_3;
-		tables[1] = rows2;
+		int[][][] tables = {
+				{ { 9, 12560009 }, { 8, 10059874 }, { 6, 14339001 }, { 3, 16777215 }, { 1, 15457482 } },
+				{ { 3, 12560009 }, { 2, 5325617 }, { 1, 12560009 }, { 0, 16777215 } } };
 	}
 }
