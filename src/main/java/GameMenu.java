@@ -465,7 +465,7 @@ final class GameMenu extends Screen {
 			break;
 		case 2:
 		case 3:
-			GameCanvas.instance.setState(13);
+			GameCanvas.instance.setState(GameCanvas.PLAYING);
 			GameCanvas.instance.restore(GameVars.savedLevel);
 			GameVars.idleTicks = 0;
 			resetMenu();

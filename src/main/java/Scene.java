@@ -22,7 +22,7 @@ final class Scene extends Screen {
     /**
      * Always returns -1, whatever reader is passed.
      */
-    static final int defaultIndex(DataReader n) {
+    static final int defaultIndex(DataReader reader) {
     	return -1;
     }
     
