@@ -15,7 +15,7 @@ final class Scene extends Screen {
     // [type, x, y, frame, flag, extra] per sprite
     short[] sprites;
     
-    boolean titleDrawn;
+    boolean photoTipShown;
     DataReader reader;
     String photoName;
 
@@ -169,9 +169,9 @@ final class Scene extends Screen {
     final void paint(GameGraphics g) {
         System.out.println("--paintNonClientArea photo--");
         // The photo is shown only on the first paint.
-        if (!titleDrawn) {
+        if (!photoTipShown) {
             GameCanvas.showTip(photoName, UiHelper.width - 4, UiHelper.height - 4, true, 2, 0, -1);
-            titleDrawn = true;
+            photoTipShown = true;
         }
         g.saveState();
         

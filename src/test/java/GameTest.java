@@ -39,7 +39,7 @@ public class GameTest {
 		assertEquals(2 * 6, scene.sprites.length);
 		assertEquals(2, scene.shapes.length);
 		assertEquals(56, scene.shapes[1][1 + scene.shapes[1][0]]);
-		assertTrue(scene.titleDrawn);
+		assertTrue(scene.photoTipShown);
 		assertSame(scene.photoName, GameCanvas.tipText);
 		int tick = Sprite.types[0].tick;
 		Thread.sleep(300);
@@ -80,7 +80,7 @@ public class GameTest {
 		Scene level = GameCanvas.instance.scene, scene = new Scene();
 		scene.reader = new DataReader("/long-row.dat");
 		scene.load();
-		scene.titleDrawn = true;
+		scene.photoTipShown = true;
 		GameCanvas.instance.scene = scene;
 		Thread.sleep(300);
 		int ticks = GameVars.idleTicks;
